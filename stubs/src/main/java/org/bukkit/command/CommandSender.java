@@ -1,0 +1,10 @@
+// Stand-in for Paper's org.bukkit.command.CommandSender: whoever types a command.
+package org.bukkit.command;
+
+import net.kyori.adventure.text.Component;
+
+public interface CommandSender {
+    void sendMessage(Component message);
+
+    boolean hasPermission(String permission);
+}
