@@ -6,10 +6,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
+import standin.DiscordStandIn;
 import standin.StandInServer;
 
 /**
@@ -48,6 +51,21 @@ final class TestServer {
         printed.reset();
         server.disable();
         return printed.toString(UTF_8);
+    }
+
+    /**
+     * Starts the Discord stand-in with the bot token "test-token" and the forum channel 42, and
+     * writes a config.yml that points at it with the given token, as the README says.
+     */
+    static DiscordStandIn startDiscord(Path root, String botToken, PrintStream out) throws IOException {
+        DiscordStandIn discord = new DiscordStandIn(0, "test-token", List.of("42"), out);
+        Path config = root.resolve("plugins/ForumPoster/config.yml");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, Files.readString(Path.of("target/classes/config.yml"))
+                .replace("YOUR_BOT_TOKEN_HERE", botToken)
+                .replace("your_server_id/your_forum_channel_id", "1/42")
+                .replace("https://discord.com/api/v10", "http://127.0.0.1:" + discord.getPort() + "/api/v10"));
+        return discord;
     }
 
     static ForumPoster plugin() {

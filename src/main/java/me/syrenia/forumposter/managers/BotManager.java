@@ -76,7 +76,7 @@ public class BotManager {
             jsonPayload.add("message", messageObj);
 
             HttpRequest createRequest = HttpRequest.newBuilder()
-                    .uri(URI.create("https://discord.com/api/v10/channels/" + channelId + "/threads"))
+                    .uri(URI.create(plugin.getConfigManager().getBotApi() + "/channels/" + channelId + "/threads"))
                     .header("Authorization", "Bot " + botToken)
                     .header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(jsonPayload.toString()))
@@ -100,7 +100,7 @@ public class BotManager {
 
             // Delete the test thread
             HttpRequest deleteRequest = HttpRequest.newBuilder()
-                    .uri(URI.create("https://discord.com/api/v10/channels/" + threadId))
+                    .uri(URI.create(plugin.getConfigManager().getBotApi() + "/channels/" + threadId))
                     .header("Authorization", "Bot " + botToken)
                     .DELETE()
                     .build();
@@ -179,7 +179,7 @@ public class BotManager {
             jsonPayload.add("message", messageObj);
 
             HttpRequest createRequest = HttpRequest.newBuilder()
-                    .uri(URI.create("https://discord.com/api/v10/channels/" + channelId + "/threads"))
+                    .uri(URI.create(plugin.getConfigManager().getBotApi() + "/channels/" + channelId + "/threads"))
                     .header("Authorization", "Bot " + botToken)
                     .header("Content-Type", "application/json")
                     .POST(HttpRequest.BodyPublishers.ofString(jsonPayload.toString()))
@@ -240,7 +240,7 @@ public class BotManager {
             jsonPayload.addProperty("name", "[" + report.getStatus().toString() + "] " + report.getAuthorName() + " - " + report.getContent().substring(0, Math.min(70, report.getContent().length())) + (report.getContent().length() > 70 ? "..." : ""));
 
             HttpRequest request = HttpRequest.newBuilder()
-                    .uri(URI.create("https://discord.com/api/v10/channels/" + threadId))
+                    .uri(URI.create(plugin.getConfigManager().getBotApi() + "/channels/" + threadId))
                     .header("Authorization", "Bot " + botToken)
                     .header("Content-Type", "application/json")
                     .method("PATCH", HttpRequest.BodyPublishers.ofString(jsonPayload.toString()))

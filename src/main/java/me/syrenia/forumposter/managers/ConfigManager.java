@@ -24,6 +24,7 @@ public class ConfigManager {
 
     private String botToken;
     private String channelUrl;
+    private String botApi;
     private String commandName;
     private List<String> commandAliases;
     private Map<String, Category> categories;
@@ -51,6 +52,9 @@ public class ConfigManager {
 
         // Cache channel URL
         channelUrl = config.getString("bot.url", "https://discord.com/channels/your_server_id/your_forum_channel_id");
+
+        // Cache the API base that BotManager's requests are built on
+        botApi = config.getString("bot.api", "https://discord.com/api/v10");
 
         // Cache command name
         commandName = config.getString("command.name", "forumpost");
@@ -91,6 +95,10 @@ public class ConfigManager {
 
     public String getChannelUrl() {
         return channelUrl;
+    }
+
+    public String getBotApi() {
+        return botApi;
     }
 
     public String getCommandName() {
