@@ -49,6 +49,7 @@ public class DeletePostCommand implements CommandExecutor, TabCompleter {
         // Only the local record goes. The Discord thread is untouched, which is why the warning
         // follows.
         plugin.getReportManager().removeReport(reportId);
+        plugin.getFileManager().delete(reportId);
         sender.sendMessage(Chat.info("Post ", Chat.command(reportId), " has been deleted locally."));
         sender.sendMessage(Chat.warning("Note: The Discord thread was not deleted. Remove it manually if needed."));
 

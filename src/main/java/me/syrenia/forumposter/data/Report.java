@@ -59,6 +59,10 @@ public class Report {
         this.threadID = id;
     }
 
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
     public String getFormattedLocation() {
         if (location == null) return "Unknown";
         // Uses whole block coordinates, so a location at x=12.7 prints as 12, e.g. "world: 12, 64,

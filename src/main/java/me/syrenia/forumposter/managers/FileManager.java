@@ -85,6 +85,13 @@ public class FileManager {
     }
 
     /**
+     * Deletes a report's file, so that a deleted report is not loaded again at the next start.
+     */
+    public void delete(String reportId) {
+        new File(reportsFolder, reportId + ".yml").delete();
+    }
+
+    /**
      * Loads all reports from individual YML files in the reports folder.
      */
     public void load() {
@@ -154,6 +161,7 @@ public class FileManager {
 
             // Create report
             Report report = new Report(id, author, authorName, category, content, loc);
+            report.setTimestamp(cfg.getLong("timestamp", report.getTimestamp()));
 
             // Restore status (if valid)
             String statusStr = cfg.getString("status");
