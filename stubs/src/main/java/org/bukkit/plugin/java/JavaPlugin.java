@@ -96,9 +96,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     public FileConfiguration getConfig() {
-        if (config == null) {
-            reloadConfig();
-        }
         return config;
     }
 }
