@@ -47,10 +47,8 @@ final class TestServer {
         return ids.iterator().next();
     }
 
-    String stop() throws IOException {
-        printed.reset();
+    void stop() throws IOException {
         server.disable();
-        return printed.toString(UTF_8);
     }
 
     /**
