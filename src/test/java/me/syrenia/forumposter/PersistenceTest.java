@@ -22,7 +22,6 @@ class PersistenceTest {
         String bobs = server.post("@Bob", "player griefing");
         String deleted = server.post("@Bob", "bug never mind");
         server.run("setstatus " + alices + " RESOLVED");
-        server.run("deletepost " + deleted);
         String alicesInfo = server.run("postinfo " + alices);
         String bobsInfo = server.run("postinfo " + bobs);
         String posts = server.run("posts");
@@ -33,7 +32,9 @@ class PersistenceTest {
         assertEquals(alicesInfo, restarted.run("postinfo " + alices));
         assertEquals(bobsInfo, restarted.run("postinfo " + bobs));
         assertEquals(posts, restarted.run("posts"));
-        assertTrue(restarted.run("postinfo " + deleted).contains("not found"));
+        restarted.run("deletepost " + deleted);
+        restarted.stop();
+        assertTrue(new TestServer(root).run("postinfo " + deleted).contains("not found"));
     }
 
     @Test
