@@ -123,6 +123,7 @@ public class BotManager {
             return false;
         } catch (
                 Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             plugin.getLogger().warning("Bot connectivity test failed: " + e.getMessage());
             e.printStackTrace();
             return false;
@@ -219,6 +220,7 @@ public class BotManager {
 
             return false;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             plugin.getLogger().warning("Failed to submit report to Discord due to network interruption.");
             return false;
         }
@@ -258,6 +260,7 @@ public class BotManager {
             }
 
         } catch (Exception e) {
+            if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             plugin.getLogger().warning("Failed to update forum post status: " + e.getMessage());
             e.printStackTrace();
             return false;
