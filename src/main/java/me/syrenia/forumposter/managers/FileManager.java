@@ -171,14 +171,12 @@ public class FileManager {
                 } catch (IllegalArgumentException ignored) {
                     // An unknown status keeps the default set by the constructor.
                     plugin.getLogger().warning("Invalid status in report " + id + ": " + statusStr);
-                    // keep default
                 }
             }
 
             // Restore threadID (if provided)
-            String threadId = cfg.getString("threadID");
             if (threadID != null) {
-                report.setThreadID(threadId);
+                report.setThreadID(threadID);
             }
 
             // Add to manager
