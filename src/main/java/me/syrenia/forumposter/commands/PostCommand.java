@@ -110,7 +110,7 @@ public class PostCommand implements CommandExecutor, TabCompleter {
         // Only the first 7 digits of the millis are kept, e.g. 1712345678901 gives "1712345". That
         // prefix changes only every 1,000,000 ms (about 16.7 minutes), so IDs made close together
         // differ only by the 62^7 random suffix.
-        return "3-" + String.valueOf(System.currentTimeMillis()).substring(0, 7) + "-" + randomSuffix.toString();
+        return "3-" + String.valueOf(System.currentTimeMillis()).substring(0, 7) + "-" + randomSuffix;
     }
 
     @Override

@@ -121,8 +121,7 @@ public class BotManager {
         } catch (IllegalArgumentException e) {
             plugin.getLogger().warning("Invalid URL format: " + e.getMessage());
             return false;
-        } catch (
-                Exception e) {
+        } catch (Exception e) {
             if (e instanceof InterruptedException) Thread.currentThread().interrupt();
             plugin.getLogger().warning("Bot connectivity test failed: " + e.getMessage());
             e.printStackTrace();
@@ -239,7 +238,7 @@ public class BotManager {
             // Create update payload
             JsonObject jsonPayload = new JsonObject();
             // Include status in the name field to preserve metadata
-            jsonPayload.addProperty("name", "[" + report.getStatus().toString() + "] " + report.getAuthorName() + " - " + report.getContent().substring(0, Math.min(70, report.getContent().length())) + (report.getContent().length() > 70 ? "..." : ""));
+            jsonPayload.addProperty("name", "[" + report.getStatus() + "] " + report.getAuthorName() + " - " + report.getContent().substring(0, Math.min(70, report.getContent().length())) + (report.getContent().length() > 70 ? "..." : ""));
 
             HttpRequest request = HttpRequest.newBuilder()
                     .uri(URI.create(plugin.getConfigManager().getBotApi() + "/channels/" + threadId))
